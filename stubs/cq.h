@@ -1,0 +1,31 @@
+/* Stand-in for the maker's closed native libraries libEzIssuerJNI and libEPSJava: what both share
+   (last error, a per-call arena, JNI strings and arrays, Base64, hash, symmetric cipher, files). */
+#include <jni.h>
+#include <stddef.h>
+
+#define JNI(cls, r, name, ...) JNIEXPORT r JNICALL Java_com_dorvezo_lib_##cls##_##name(JNIEnv *e, jclass c, ##__VA_ARGS__)
+#define KEEP(p, f) keep((p), (void (*)(void *))(f))
+
+typedef struct { unsigned char *p; int n; } B; /* bytes; p is NULL when absent or failed */
+extern const B NO;
+
+void begin(void);      /* clears the last error and frees what the previous call kept */
+int fail(int err);     /* sets the last error unless one is set already; returns the last error */
+int last(void);
+const char *msg(long n);
+void *keep(void *p, void (*f)(void *)); /* p is freed with f when the next call begins */
+void *tmp(size_t n);   /* n zeroed bytes and a closing 0, kept */
+char *num(int n);
+
+char *S(JNIEnv *e, jstring s);          /* UTF-8 copy; NULL for a null or empty string */
+jstring J(JNIEnv *e, const char *s);
+B T(const char *s);
+B bytes(JNIEnv *e, jbyteArray a, int n); /* the first n bytes (n <= 0: all) */
+jbyteArray A(JNIEnv *e, B b);
+B cut(B b, int n);
+
+/* the three error calls of each library */
+#define ERROR_CALLS(cls, pre, ntype) \
+	JNI(cls, jint, pre##GetErrorNum) { return last(); } \
+	JNI(cls, jstring, pre##GetErrorMsg) { return J(e, msg(last())); } \
+	JNI(cls, jstring, pre##GetErrorMsgFromNum, ntype n) { return J(e, msg(n)); }
