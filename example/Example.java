@@ -1,5 +1,6 @@
 import com.dorvezo.lib.CQJava;
 import com.dorvezo.lib.EzIssuerJava;
+import com.dorvezo.lib.common.BarCodeData;
 
 /** Calls a few jobs of both parts as a caller would and prints what comes back (see README). */
 public class Example
@@ -8,6 +9,8 @@ public class Example
 	{
 		System.out.println("version: " + EzIssuerJava.CQEJVersion() + ", jar " + EzIssuerJava.getEzIssuerJavaJarVersion());
 		System.out.println("licence: " + EzIssuerJava.CQEJInit("licence.dat") + " " + EzIssuerJava.CQEJGetErrorMsg());
+		System.out.println("barcodes: " + EzIssuerJava.CreateMatrix2Bin("<doc>hello</doc>", "XML", null, 0, new BarCodeData(), null, 0,
+				"001_lib/src/main/resources/EzIssuer.profile", null) + ", SHA-256 of abc: " + EzIssuerJava.CQEJHash(2, 1, "abc"));
 		System.out.println("system: " + CQJava.CQJGetSysInfo());
 	}
 }

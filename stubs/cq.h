@@ -29,3 +29,18 @@ B cut(B b, int n);
 	JNI(cls, jint, pre##GetErrorNum) { return last(); } \
 	JNI(cls, jstring, pre##GetErrorMsg) { return J(e, msg(last())); } \
 	JNI(cls, jstring, pre##GetErrorMsgFromNum, ntype n) { return J(e, msg(n)); }
+
+B b64dec(const char *s);               /* line breaks allowed */
+char *b64enc(B b);                     /* no line breaks */
+char *out(B b, int mode);              /* 0 Base64, 1 hex */
+B readf(const char *path);
+int writef(const char *path, B b);
+char *conf(const char *text, const char *sec, const char *key); /* a key=value line's value */
+B rnd(int n);
+B digest(int alg, B in);
+int keylen(int alg);
+B cipher(int alg, B key, B in, int enc); /* IV+ciphertext */
+char *genkey(int alg);
+char *encdata(int alg, const char *key, const char *data);
+char *decdata(int alg, const char *key, const char *data);
+int cfile(int alg, const char *key, const char *in, const char *to, int enc);
