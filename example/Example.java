@@ -13,5 +13,8 @@ public class Example
 				"001_lib/src/main/resources/EzIssuer.profile", null) + ", SHA-256 of abc: " + EzIssuerJava.CQEJHash(2, 1, "abc"));
 		System.out.println("system: " + CQJava.CQJGetSysInfo());
 		System.out.println("init: " + CQJava.CQJInit("stubs/sample.conf") + ", random: " + CQJava.CQJRandom(8, 1));
+		String signed = CQJava.CQJSignData("hello", 0, "1234", null);
+		System.out.println("signer: " + CQJava.CQJGetCertInfoFromSignedData(signed, "SUBJECT") + ", content: " + CQJava.CQJVerifyData(null, 0, signed, null));
+		System.out.println("enveloped and opened: " + CQJava.CQJDevelopData(CQJava.CQJEnvelopData("hello", null), "1234", null));
 	}
 }

@@ -8,13 +8,6 @@
 #include "com_dorvezo_lib_EzIssuerJava.h"
 
 #define F(r, name, ...) JNI(EzIssuerJava, r, name, ##__VA_ARGS__)
-/* com.dorvezo.lib.common.DataType */
-#define DT_byte 0x00
-#define DT_STRING 0x01
-#define DT_SIGND 0x21
-#define T_SIGNDOC 0x11
-#define T_DOCSERIAL 0x21
-#define T_PARTIAL 0x32
 
 static void be32(unsigned char *p, int n) { p[0] = n >> 24, p[1] = n >> 16, p[2] = n >> 8, p[3] = n; }
 
@@ -59,7 +52,8 @@ static B payload(JNIEnv *e, B src, jstring type, B org, B sign, B serial, B trun
 	if (!src.p || !src.n) fail(1001);
 	if (last()) return NO;
 	B p = addfile(e, addfile(e, T(""), src, type), org, type);
-	p = rec(rec(rec(p, DT_SIGND, T_SIGNDOC, sign), DT_STRING, T_DOCSERIAL, serial), DT_byte, T_PARTIAL, trunc);
+	/* DataType's DT_SIGND T_SIGNDOC, DT_STRING T_DOCSERIAL, DT_byte T_PARTIAL */
+	p = rec(rec(rec(p, 0x21, 0x11, sign), 0x01, 0x21, serial), 0x00, 0x32, trunc);
 	uLongf n = compressBound(p.n);
 	B z = {tmp(n), 0};
 	if (last() || compress2(z.p, &n, p.p, p.n, 9) != Z_OK) return fail(1001), NO;
@@ -81,6 +75,7 @@ static B barcodes(B z, int size)
 	return r;
 }
 
+SHARED_CALLS(EzIssuerJava, CQEJ)
 ERROR_CALLS(EzIssuerJava, CQEJ, jlong)
 F(jint, CQEJInit, jstring licence) { begin(); return fail(1004); } /* no licence key: always refused */
 F(jstring, CQEJVersion) { begin(); char *s = tmp(200); sprintf(s, "EzIssuerJNI stand-in, %s", OpenSSL_version(OPENSSL_VERSION)); return J(e, s); }
@@ -120,14 +115,5 @@ F(jstring, CreateMatrix2Bin, jstring src, jstring type, jstring org, jint norg, 
 }
 
 F(jstring, File2B64Str1, jstring path) { begin(); return J(e, b64enc(readf(S(e, path)))); }
-F(jstring, CQEJBase64EncodeFile, jstring path) { begin(); return J(e, b64enc(readf(S(e, path)))); }
-F(jstring, CQEJBase64Encode, jstring s) { begin(); return J(e, b64enc(T(S(e, s)))); }
-F(jstring, CQEJBase64Decode, jstring s) { begin(); return J(e, (char *)b64dec(S(e, s)).p); }
-F(jstring, CQEJHash, jint alg, jint mode, jstring data) { begin(); return J(e, out(digest(alg, T(S(e, data))), mode)); }
-F(jstring, CQEJGenSymKey, jint alg) { begin(); return J(e, genkey(alg)); }
-F(jstring, CQEJEncryptData, jint alg, jstring key, jstring data) { begin(); return J(e, encdata(alg, S(e, key), S(e, data))); }
-F(jstring, CQEJDecryptData, jint alg, jstring key, jstring data) { begin(); return J(e, decdata(alg, S(e, key), S(e, data))); }
-F(jint, CQEJEncryptFile, jint alg, jstring key, jstring in, jstring to) { begin(); return cfile(alg, S(e, key), S(e, in), S(e, to), 1); }
-F(jint, CQEJDecryptFile, jint alg, jstring key, jstring in, jstring to) { begin(); return cfile(alg, S(e, key), S(e, in), S(e, to), 0); }
 /* the session key both ends derive from the ciphered one: SHA-256 of its bytes, an AES-256 key */
 F(jstring, CQEJGenSessionKey, jstring ciphered) { begin(); return J(e, b64enc(digest(2, b64dec(S(e, ciphered))))); }

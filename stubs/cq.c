@@ -117,26 +117,18 @@ int writef(const char *path, B b)
 	return fclose(f) || !ok ? fail(1002) : 0;
 }
 
-static char *trim(char *s)
-{
-	s += strspn(s, " \t");
-	for (char *z = s + strlen(s); z > s && (z[-1] == ' ' || z[-1] == '\t'); ) *--z = 0;
-	return s;
-}
-
 /* key's value in the lines before any [section], or with sec in [sec]; with key NULL, whether [sec] is there */
 char *conf(const char *text, const char *sec, const char *key)
 {
 	char *t = strcpy(tmp(strlen(text)), text), *in = NULL, *v;
 	for (char *l = strtok(t, "\r\n"); l; l = strtok(NULL, "\r\n")) {
-		l = trim(l);
 		if (*l == '[') {
 			in = l + 1;
 			in[strcspn(in, "]")] = 0;
 			if (!key && !strcmp(in, sec)) return in;
 		} else if (key && *l != '#' && (v = strchr(l, '=')) && (sec ? in && !strcmp(in, sec) : !in)) {
 			*v = 0;
-			if (!strcmp(trim(l), key)) return trim(v + 1);
+			if (!strcmp(l, key)) return v + 1;
 		}
 	}
 	return NULL;
@@ -188,7 +180,6 @@ B cipher(int alg, B key, B in, int enc)
 	return o;
 }
 
-char *genkey(int alg) { int n = keylen(alg); return n ? b64enc(rnd(n)) : NULL; }
 char *encdata(int alg, const char *key, const char *data) { return b64enc(cipher(alg, b64dec(key), T(data), 1)); }
 char *decdata(int alg, const char *key, const char *data) { return (char *)cipher(alg, b64dec(key), b64dec(data), 0).p; }
 int cfile(int alg, const char *key, const char *in, const char *to, int enc) { return writef(to, cipher(alg, b64dec(key), readf(in), enc)); }

@@ -30,8 +30,8 @@ B cut(B b, int n);
 	JNI(cls, jstring, pre##GetErrorMsg) { return J(e, msg(last())); } \
 	JNI(cls, jstring, pre##GetErrorMsgFromNum, ntype n) { return J(e, msg(n)); }
 
-B b64dec(const char *s);               /* line breaks allowed */
-char *b64enc(B b);                     /* no line breaks */
+B b64dec(const char *s);
+char *b64enc(B b);
 char *out(B b, int mode);              /* 0 Base64, 1 hex */
 B readf(const char *path);
 int writef(const char *path, B b);
@@ -39,8 +39,19 @@ char *conf(const char *text, const char *sec, const char *key); /* a key=value l
 B rnd(int n);
 B digest(int alg, B in);
 int keylen(int alg);
-B cipher(int alg, B key, B in, int enc); /* IV+ciphertext */
-char *genkey(int alg);
+B cipher(int alg, B key, B in, int enc);
 char *encdata(int alg, const char *key, const char *data);
 char *decdata(int alg, const char *key, const char *data);
 int cfile(int alg, const char *key, const char *in, const char *to, int enc);
+
+/* the Base64, hash and symmetric calls, the same in each library */
+#define SHARED_CALLS(cls, pre) \
+	JNI(cls, jstring, pre##Base64Encode, jstring s) { begin(); return J(e, b64enc(T(S(e, s)))); } \
+	JNI(cls, jstring, pre##Base64Decode, jstring s) { begin(); return J(e, (char *)b64dec(S(e, s)).p); } \
+	JNI(cls, jstring, pre##Base64EncodeFile, jstring path) { begin(); return J(e, b64enc(readf(S(e, path)))); } \
+	JNI(cls, jstring, pre##Hash, jint alg, jint mode, jstring data) { begin(); return J(e, out(digest(alg, T(S(e, data))), mode)); } \
+	JNI(cls, jstring, pre##GenSymKey, jint alg) { begin(); return J(e, b64enc(rnd(keylen(alg)))); } \
+	JNI(cls, jstring, pre##EncryptData, jint alg, jstring key, jstring data) { begin(); return J(e, encdata(alg, S(e, key), S(e, data))); } \
+	JNI(cls, jstring, pre##DecryptData, jint alg, jstring key, jstring data) { begin(); return J(e, decdata(alg, S(e, key), S(e, data))); } \
+	JNI(cls, jint, pre##EncryptFile, jint alg, jstring key, jstring in, jstring to) { begin(); return cfile(alg, S(e, key), S(e, in), S(e, to), 1); } \
+	JNI(cls, jint, pre##DecryptFile, jint alg, jstring key, jstring in, jstring to) { begin(); return cfile(alg, S(e, key), S(e, in), S(e, to), 0); }

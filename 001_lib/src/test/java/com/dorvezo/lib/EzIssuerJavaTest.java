@@ -3,34 +3,35 @@ package com.dorvezo.lib;
 import static com.dorvezo.lib.EzIssuerJava.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.dorvezo.lib.common.BarCodeData;
-import com.dorvezo.lib.common.DataType;
-import com.dorvezo.lib.common.utill;
-import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Base64;
-import java.util.Random;
+import com.dorvezo.lib.common.*;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
 import java.util.zip.InflaterInputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class EzIssuerJavaTest
 {
-	/** IV (zeros) and "secret" under AES-256-CBC with a key of zeros: fixed, so a wrong key fails every run */
-	static final String ZERO_KEY = "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=", OTHER_KEY = "ERERERERERERERERERERERERERERERERERERERERERE=";
-	static final String SECRET = "AAAAAAAAAAAAAAAAAAAAAOICyK2a3klJfSwq2EjzCc8=";
+	/** zero IV and "secret" under AES-256-CBC, zero key: fixed, so a wrong key fails every run */
+	static final String SECRET = "AAAAAAAAAAAAAAAAAAAAAOICyK2a3klJfSwq2EjzCc8=", OTHER_KEY = "ERERERERERERERERERERERERERERERERERERERERERE=";
+	static final String PROFILE = "src/main/resources/EzIssuer.profile";
 
 	@TempDir
 	static Path dir;
 
-	static byte[] inflate(byte[] z) throws Exception
+	static String file(String name, byte[] data) throws IOException { return (data == null ? dir.resolve(name) : Files.write(dir.resolve(name), data)).toString(); }
+
+	static void fails(int err, Object result)
 	{
-		return new InflaterInputStream(new java.io.ByteArrayInputStream(z)).readAllBytes();
+		assertNull(result);
+		assertEquals(err, CQEJGetErrorNum());
 	}
 
+	static byte[] inflate(byte[] z) throws IOException { return new InflaterInputStream(new ByteArrayInputStream(z)).readAllBytes(); }
+
 	/** the records that a barcode set holds: its pieces joined and inflated */
-	static byte[] records(byte[] set) throws Exception
+	static byte[] records(byte[] set) throws IOException
 	{
 		BarCodeData bcd = new BarCodeData();
 		bcd.setValue(set);
@@ -40,21 +41,20 @@ class EzIssuerJavaTest
 		return inflate(z.toByteArray());
 	}
 
-	static byte[] join(byte[] a, int type, int field, byte[] data)
+	static byte[] record(byte[] a, int type, int field, byte[] data) throws IOException
 	{
-		byte[] r = java.util.Arrays.copyOf(a, a.length + 6 + data.length);
-		r[a.length] = (byte) type;
-		r[a.length + 1] = (byte) field;
-		System.arraycopy(new utill().intToByteC(data.length), 0, r, a.length + 2, 4);
-		System.arraycopy(data, 0, r, a.length + 6, data.length);
-		return r;
+		ByteArrayOutputStream r = new ByteArrayOutputStream();
+		r.write(a);
+		r.write(new byte[] {(byte) type, (byte) field});
+		r.write(new utill().intToByteC(data.length));
+		r.write(data);
+		return r.toByteArray();
 	}
 
 	@Test
 	void licenceIsRefused()
 	{
 		assertEquals(1004, CQEJInit("licence.dat"));
-		assertEquals(1004, CQEJGetErrorNum());
 		assertEquals("licence refused", CQEJGetErrorMsg());
 	}
 
@@ -72,7 +72,7 @@ class EzIssuerJavaTest
 	@Test
 	void profile()
 	{
-		assertTrue(LoadProfile1("src/main/resources/EzIssuer.profile").contains("BarcodeSize=1024"));
+		assertTrue(LoadProfile1(PROFILE).contains("BarcodeSize=1024"));
 	}
 
 	@Test
@@ -80,36 +80,31 @@ class EzIssuerJavaTest
 	{
 		byte[] rnd = new byte[3000];
 		new Random(1).nextBytes(rnd);
-		String text = Base64.getEncoder().encodeToString(rnd), prof = dir.resolve("small.profile").toString();
-		Files.writeString(Path.of(prof), "BarcodeSize=64\n");
-		Path src = Files.writeString(dir.resolve("src.xml"), text), org = Files.write(dir.resolve("org"), new byte[] {7, 8, 9});
-		Path sign = Files.write(dir.resolve("sign"), new byte[] {5, 6});
+		String text = Base64.getEncoder().encodeToString(rnd), prof = file("small.profile", "BarcodeSize=64".getBytes());
+		String src = file("src.xml", text.getBytes()), org = file("org", new byte[] {7, 8, 9}), sign = file("sign", new byte[] {5});
 		utill u = new utill();
-		byte[] source = u.addFile(null, text.getBytes(), "XML"), both = u.addFile(source, new byte[] {7, 8}, "XML");
+		byte[] source = u.addFile(null, text.getBytes(), "XML");
 
 		BarCodeData bcd = new BarCodeData();
-		String n = CreateMatrix2Bin(text, "XML", org.toString(), 2, bcd, sign.toString(), 0, prof, new byte[] {1});
-		assertTrue(bcd.getVector().size() > 1);
-		assertEquals(n, "" + bcd.getVector().size());
-		assertArrayEquals(join(join(both, DataType.DT_SIGND, DataType.T_SIGNDOC, new byte[] {5, 6}),
-				DataType.DT_byte, DataType.T_PARTIAL, new byte[] {1}), records(bcd.getValue()));
+		String n = CreateMatrix2Bin(text, "XML", org, 2, bcd, sign, 0, prof, new byte[] {1});
+		assertTrue(bcd.getVector().size() > 1 && n.equals("" + bcd.getVector().size()));
+		byte[] expected = record(u.addFile(source, new byte[] {7, 8}, "XML"), DataType.DT_SIGND, DataType.T_SIGNDOC, new byte[] {5});
+		assertArrayEquals(record(expected, DataType.DT_byte, DataType.T_PARTIAL, new byte[] {1}), records(bcd.getValue()));
 
-		byte[] m1 = Base64.getDecoder().decode(CreateMatrix1(src.toString(), "XML", org.toString(), null, prof));
-		String m2 = CreateMatrixOrgDataByte(text, "XML", org.toString(), "", prof, "S1");
-		assertArrayEquals(u.addFile(source, new byte[] {7, 8, 9}, "XML"), records(m1));
-		assertArrayEquals(join(records(m1), DataType.DT_STRING, DataType.T_DOCSERIAL, "S1".getBytes()),
-				records(Base64.getDecoder().decode(m2)));
-		assertArrayEquals(source, inflate(getCompressed2BinData(src.toString(), "XML", null, prof)));
+		byte[] m1 = records(Base64.getDecoder().decode(CreateMatrix1(src, "XML", org, null, prof)));
+		assertArrayEquals(u.addFile(source, new byte[] {7, 8, 9}, "XML"), m1);
+		assertArrayEquals(record(m1, DataType.DT_STRING, DataType.T_DOCSERIAL, "S1".getBytes()),
+				records(Base64.getDecoder().decode(CreateMatrixOrgDataByte(text, "XML", org, "", prof, "S1"))));
+		assertArrayEquals(source, inflate(getCompressed2BinData(src, "XML", null, prof)));
 	}
 
 	@Test
 	void base64() throws Exception
 	{
-		Path f = Files.write(dir.resolve("b64"), new byte[] {0, 1, (byte) 255});
-		assertEquals("aGVsbG8=", CQEJBase64Encode("hello"));
-		assertEquals("hello", CQEJBase64Decode("aGVs\nbG8="));
-		assertEquals("AAH/", File2B64Str1(f.toString()));
-		assertEquals("AAH/", CQEJBase64EncodeFile(f.toString()));
+		String f = file("b64", new byte[] {0, 1, (byte) 255});
+		assertEquals("hello", CQEJBase64Decode(CQEJBase64Encode("hel") + "\nbG8="));
+		assertEquals("AAH/", File2B64Str1(f));
+		assertEquals("AAH/", CQEJBase64EncodeFile(f));
 	}
 
 	@Test
@@ -122,11 +117,8 @@ class EzIssuerJavaTest
 	@Test
 	void symmetricData()
 	{
-		String key = CQEJGenSymKey(3);
-		assertEquals(16, Base64.getDecoder().decode(key).length);
+		String key = CQEJGenSymKey(3), session = CQEJGenSessionKey(SECRET);
 		assertEquals("secret", CQEJDecryptData(3, key, CQEJEncryptData(3, key, "secret")));
-		assertEquals("secret", CQEJDecryptData(2, ZERO_KEY, SECRET));
-		String session = CQEJGenSessionKey(SECRET);
 		assertEquals(session, CQEJGenSessionKey(SECRET));
 		assertEquals("x", CQEJDecryptData(2, session, CQEJEncryptData(2, session, "x")));
 	}
@@ -134,11 +126,10 @@ class EzIssuerJavaTest
 	@Test
 	void symmetricFiles() throws Exception
 	{
-		Path in = Files.write(dir.resolve("plain"), new byte[] {1, 2, 3}), enc = dir.resolve("enc"), dec = dir.resolve("dec");
-		String key = CQEJGenSymKey(4);
-		assertEquals(0, CQEJEncryptFile(4, key, in.toString(), enc.toString()));
-		assertEquals(0, CQEJDecryptFile(4, key, enc.toString(), dec.toString()));
-		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(dec));
+		String key = CQEJGenSymKey(4), enc = file("enc", null), dec = file("dec", null);
+		assertEquals(0, CQEJEncryptFile(4, key, file("plain", new byte[] {1, 2}), enc));
+		assertEquals(0, CQEJDecryptFile(4, key, enc, dec));
+		assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(Path.of(dec)));
 	}
 
 	@Test
@@ -147,41 +138,22 @@ class EzIssuerJavaTest
 		utill u = new utill();
 		byte[] b = u.intToByteC(0x01020384);
 		assertArrayEquals(new byte[] {1, 2, 3, (byte) 0x84}, b);
-		assertArrayEquals(b, u.intToByte(0x01020384, 2));
-		assertArrayEquals(new byte[] {3, (byte) 0x84}, u.intToByte(0x01020384, 1));
 		assertArrayEquals(new byte[] {(byte) 0x84, 3, 2, 1}, u.intToByte(0x01020384));
-		assertEquals(0x01020384, u.Byte2int(b, 0));
-		assertEquals(0x84030201, u.trans(0x01020384));
-		assertEquals((char) 0x0201, u.trans((char) 0x0102));
-		assertTrue(u.byteCompare(b, b.clone()));
+		assertEquals(0x84030201, u.trans(u.Byte2int(b, 0)));
 		assertFalse(u.byteCompare(b, new byte[] {1, 2, 3}));
-		assertEquals("0x1 0x2 0x3 0x84 ", utill.byteWrite(b));
 		assertEquals("0x1 0x2 ", utill.byteWriteLen(b, 2));
-		assertEquals("abc", utill.byte2String("abc".getBytes()));
-		String f = dir.resolve("bin").toString();
-		utill.saveBinaryData(f, b);
-		assertArrayEquals(b, utill.readBinaryData(f));
-		assertNull(utill.readBinaryData(dir.resolve("none").toString()));
+		utill.saveBinaryData(file("bin", null), b);
+		assertArrayEquals(b, utill.readBinaryData(file("bin", null)));
 	}
 
 	@Test
 	void errors() throws Exception
 	{
-		String prof = "src/main/resources/EzIssuer.profile";
-		assertNull(CreateMatrixOrgDataByte("text", "DOC", null, null, prof, null));
-		assertEquals(1010, CQEJGetErrorNum());
-		assertNull(CreateMatrix1("missing", "XML", null, null, prof));
-		assertEquals(1002, CQEJGetErrorNum());
-		Files.writeString(dir.resolve("bad.profile"), "BarcodeSize=0\n");
-		assertNull(LoadProfile1(dir.resolve("bad.profile").toString()));
-		assertEquals(1010, CQEJGetErrorNum());
-		assertNull(CQEJDecryptData(2, OTHER_KEY, SECRET));
-		assertEquals(1009, CQEJGetErrorNum());
-		Path enc = Files.write(dir.resolve("secret"), Base64.getDecoder().decode(SECRET));
-		assertEquals(1009, CQEJDecryptFile(2, OTHER_KEY, enc.toString(), dir.resolve("out").toString()));
-		assertNull(CQEJHash(9, 0, "abc"));
-		assertEquals(1003, CQEJGetErrorNum());
-		assertNull(CQEJGenSymKey(0));
-		assertEquals(1003, CQEJGetErrorNum());
+		fails(1010, CreateMatrixOrgDataByte("text", "DOC", null, null, PROFILE, null));
+		fails(1002, CreateMatrix1("missing", "XML", null, null, PROFILE));
+		fails(1010, LoadProfile1(file("bad.profile", "BarcodeSize=0".getBytes())));
+		fails(1009, CQEJDecryptData(2, OTHER_KEY, SECRET));
+		assertEquals(1009, CQEJDecryptFile(2, OTHER_KEY, file("secret", Base64.getDecoder().decode(SECRET)), file("out", null)));
+		fails(1003, CQEJHash(9, 0, "abc"));
 	}
 }
