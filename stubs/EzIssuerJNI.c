@@ -115,5 +115,5 @@ F(jstring, CreateMatrix2Bin, jstring src, jstring type, jstring org, jint norg, 
 }
 
 F(jstring, File2B64Str1, jstring path) { begin(); return J(e, b64enc(readf(S(e, path)))); }
-/* the session key both ends derive from the ciphered one: SHA-256 of its bytes, an AES-256 key */
+/* the session key both ends derive from the ciphered one: SHA-256 of its decoded bytes, an AES-256 key */
 F(jstring, CQEJGenSessionKey, jstring ciphered) { begin(); return J(e, b64enc(digest(2, b64dec(S(e, ciphered))))); }

@@ -24,7 +24,7 @@ void begin(void)
 
 int fail(int e) { if (!err) err = e; return err; }
 int last(void) { return err; }
-const char *msg(long n) { return !n ? "" : n > 1000 && n <= 1013 ? msgs[n - 1001] : "unknown error"; }
+const char *msg(long n) { return n > 1000 && n <= 1013 ? msgs[n - 1001] : "unknown error"; }
 
 void *keep(void *p, void (*f)(void *))
 {

@@ -27,7 +27,7 @@ B cut(B b, int n);
 /* the three error calls of each library */
 #define ERROR_CALLS(cls, pre, ntype) \
 	JNI(cls, jint, pre##GetErrorNum) { return last(); } \
-	JNI(cls, jstring, pre##GetErrorMsg) { return J(e, msg(last())); } \
+	JNI(cls, jstring, pre##GetErrorMsg) { return J(e, last() ? msg(last()) : ""); } \
 	JNI(cls, jstring, pre##GetErrorMsgFromNum, ntype n) { return J(e, msg(n)); }
 
 B b64dec(const char *s);
