@@ -74,7 +74,7 @@ static int init(JNIEnv *e, jstring file, jstring section)
 F(jint, CQJInit__Ljava_lang_String_2, jstring file) { return init(e, file, NULL); }
 F(jint, CQJInit__Ljava_lang_String_2Ljava_lang_String_2, jstring file, jstring section) { return init(e, file, section); }
 
-static char *shared(int n) { char k[32]; sprintf(k, "SharedKey%d", n); return cfg(k) ? cfg(k) : (fail(1001), NULL); }
+static char *shared(int n) { char k[32]; sprintf(k, "SharedKey%d", n); return cfg(k) ?: (fail(1001), NULL); }
 
 F(jbyteArray, CQJHashBin, jint alg, jint lang, jbyteArray data) { begin(); return A(e, digest(alg, bytes(e, data, 0))); }
 F(jstring, CQJRandom, jint n, jint mode) { begin(); return J(e, out(rnd(n), mode)); }
@@ -138,9 +138,10 @@ static char *info(X509 *x, const char *field)
 /* a configured private key opened with pin: 1005 when not configured, 1006 when it does not open */
 static EVP_PKEY *pkey(const char *key, const char *pin)
 {
-	BIO *b = path(key) ? KEEP(BIO_new_file(path(key), "r"), BIO_free) : NULL;
+	char *f = path(key);
+	BIO *b = f ? KEEP(BIO_new_file(f, "r"), BIO_free) : NULL;
 	EVP_PKEY *k = b && pin ? PEM_read_bio_PrivateKey(b, NULL, NULL, (void *)pin) : NULL;
-	return k ? KEEP(k, EVP_PKEY_free) : (fail(path(key) ? 1006 : 1005), NULL);
+	return k ? KEEP(k, EVP_PKEY_free) : (fail(f ? 1006 : 1005), NULL);
 }
 
 static X509_STORE *store(void)
@@ -197,7 +198,8 @@ static B develop(B env, const char *pin, B sk)
 	return fail(1009), NO;
 }
 
-static jstring developed(JNIEnv *e, jstring data, jstring pin) { return need() ? NULL : J(e, (char *)develop(b64dec(S(e, data)), S(e, pin), NO).p); }
+static jstring opened(JNIEnv *e, jstring data, const char *pin) { return J(e, (char *)develop(b64dec(S(e, data)), pin, NO).p); }
+static jstring developed(JNIEnv *e, jstring data, jstring pin) { return need() ? NULL : opened(e, data, S(e, pin)); }
 static jint writes(JNIEnv *e, jstring path, B b) { return writef(S(e, path), b); }
 static char *sessionkey(int alg, const char *id) { B k = digest(2, T(id)); k.n = keylen(alg); return k.n ? b64enc(k) : NULL; }
 
@@ -285,7 +287,7 @@ F(jint, CQJEnvelopFile, jstring in, jstring to, jstring vid) { return need() ?: 
 F(jint, CQJECSEnvelopFile, jstring in, jstring to, jstring vid) { return need() ?: writes(e, to, envelop(readf(S(e, in)), NO)); }
 F(jstring, CQJDevelopData, jstring data, jstring pin, jstring cert) { return developed(e, data, pin); }
 F(jint, CQJDevelopFile, jstring in, jstring pin, jstring cert, jstring to) { return need() ?: writes(e, to, develop(readf(S(e, in)), S(e, pin), NO)); }
-F(jstring, CQJDecryptDataSTI, jstring data, jstring vid) { return need() ? NULL : J(e, (char *)develop(b64dec(S(e, data)), cfg("Pin"), NO).p); }
+F(jstring, CQJDecryptDataSTI, jstring data, jstring vid) { return need() ? NULL : opened(e, data, cfg("Pin")); }
 
 F(jstring, CQJDevelopAndVerifyData, jstring data, jstring pin, jint mode, jstring s)
 {
@@ -324,14 +326,14 @@ F(jstring, CQJSessionResponseWithUserInfo, jstring data, jstring pin, jstring ca
 
 F(jstring, CQJSessionResponseWithSignature, jstring data, jstring pin, jstring vid, jstring origin, jstring s)
 {
-	return need() || !verify(b64dec(S(e, s)), T(S(e, origin))).p ? NULL : developed(e, data, pin);
+	return need() || !verify(b64dec(S(e, s)), T(S(e, origin))).p ? NULL : opened(e, data, S(e, pin));
 }
 
 F(jstring, CQJSessionResponseWithCheckID, jstring data, jstring cert, jstring bank, jstring num, jstring id, jstring s, jstring result)
 {
 	if (need()) return NULL;
 	B d = T(S(e, id));
-	return !d.p || !verify(b64dec(S(e, s)), d).p ? (fail(1001), NULL) : J(e, (char *)develop(b64dec(S(e, data)), cfg("Pin"), NO).p);
+	return !d.p || !verify(b64dec(S(e, s)), d).p ? (fail(1001), NULL) : opened(e, data, cfg("Pin"));
 }
 
 F(jstring, CQJSessionEncrypt, jstring data, jstring key, jstring fw) { begin(); return J(e, encdata(2, S(e, key), S(e, data))); }

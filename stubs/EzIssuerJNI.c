@@ -14,10 +14,9 @@ static void be32(unsigned char *p, int n) { p[0] = n >> 24, p[1] = n >> 16, p[2]
 /* a file that may be left out: absent (no record) when no path is given */
 static B opt(const char *path) { return path ? readf(path) : NO; }
 
-/* the profile's BarcodeSize, 0 when it fails */
-static int profile(const char *path)
+/* the BarcodeSize of a profile's text, 0 when it fails */
+static int profile(B b)
 {
-	B b = readf(path);
 	char *v = b.p ? conf((char *)b.p, NULL, "BarcodeSize") : NULL;
 	int n = v ? atoi(v) : 0;
 	return n > 0 ? n : (fail(1010), 0);
@@ -80,33 +79,33 @@ ERROR_CALLS(EzIssuerJava, CQEJ, jlong)
 F(jint, CQEJInit, jstring licence) { begin(); return fail(1004); } /* no licence key: always refused */
 F(jstring, CQEJVersion) { begin(); char *s = tmp(200); sprintf(s, "EzIssuerJNI stand-in, %s", OpenSSL_version(OPENSSL_VERSION)); return J(e, s); }
 
-F(jstring, LoadProfile1, jstring path) { begin(); char *p = S(e, path); return profile(p) ? J(e, (char *)readf(p).p) : NULL; }
+F(jstring, LoadProfile1, jstring path) { begin(); B b = readf(S(e, path)); return profile(b) ? J(e, (char *)b.p) : NULL; }
 
 F(jbyteArray, getCompressed2BinData, jstring src, jstring type, jstring sign, jstring prof)
 {
 	begin();
-	profile(S(e, prof));
+	profile(readf(S(e, prof)));
 	return A(e, payload(e, readf(S(e, src)), type, NO, opt(S(e, sign)), NO, NO));
 }
 
 F(jstring, CreateMatrix1, jstring src, jstring type, jstring org, jstring sign, jstring prof)
 {
 	begin();
-	int n = profile(S(e, prof));
+	int n = profile(readf(S(e, prof)));
 	return J(e, b64enc(barcodes(payload(e, readf(S(e, src)), type, opt(S(e, org)), opt(S(e, sign)), NO, NO), n)));
 }
 
 F(jstring, CreateMatrixOrgDataByte, jstring src, jstring type, jstring org, jstring sign, jstring prof, jstring serial)
 {
 	begin();
-	int n = profile(S(e, prof));
+	int n = profile(readf(S(e, prof)));
 	return J(e, b64enc(barcodes(payload(e, T(S(e, src)), type, opt(S(e, org)), opt(S(e, sign)), T(S(e, serial)), NO), n)));
 }
 
 F(jstring, CreateMatrix2Bin, jstring src, jstring type, jstring org, jint norg, jobject bcd, jstring sign, jint nsign, jstring prof, jbyteArray trunc)
 {
 	begin();
-	int n = profile(S(e, prof));
+	int n = profile(readf(S(e, prof)));
 	B z = payload(e, T(S(e, src)), type, cut(opt(S(e, org)), norg), cut(opt(S(e, sign)), nsign), NO, bytes(e, trunc, 0));
 	if (!z.p || !bcd) return fail(1001), NULL;
 	jmethodID m = (*e)->GetMethodID(e, (*e)->GetObjectClass(e, bcd), "setValue", "([B)V");
