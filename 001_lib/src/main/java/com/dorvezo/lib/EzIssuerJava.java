@@ -22,7 +22,7 @@ public class EzIssuerJava
 			String parOrgFilePath, String parSignFilePath, String parProfilePath, String parDocSerial);
 
 	public synchronized static native byte[] getCompressed2BinData(String parSrcFilePath, String parSrcType,
-			String parSigndFilePath, String parProfilePath);
+			String parSignedFilePath, String parProfilePath);
 
 	public synchronized static native String CreateMatrix2Bin(String parSrcData, String parSrcType,
 			String parOrgFilePath, int nOrgBinLen, BarCodeData parBarCodeData, String parSignFilePath,
@@ -46,7 +46,7 @@ public class EzIssuerJava
 
 	public synchronized static native String CQEJGenSymKey(int nSymKeyType);
 
-	public synchronized static native String CQEJBase64Encode(String parSrcFilePath);
+	public synchronized static native String CQEJBase64Encode(String parSrcStr);
 
 	public synchronized static native String CQEJBase64Decode(String parSrcStr);
 
@@ -60,9 +60,9 @@ public class EzIssuerJava
 
 	public synchronized static native String CQEJGetErrorMsgFromNum(long llMsgNum);
 
-	static String JARVERION = "3.0";
+	static String JARVERSION = "3.0";
 
 	public static String getEzIssuerJavaJarVersion() {
-		return JARVERION;
+		return JARVERSION;
 	}
 }

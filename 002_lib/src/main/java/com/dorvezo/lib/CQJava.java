@@ -28,7 +28,7 @@ public class CQJava
 	public synchronized native static String 	CQJEncryptDataSharedKey(int lSymKeyLoadIndex, String strPlainData);
 	public synchronized native static int 		CQJEncryptFileSharedKey(int lSymKeyLoadIndex, String strPlainFile, String strOutputFile);
 	public synchronized native static String 	CQJDecryptDataSharedKey(int lSymKeyLoadIndex, String strEncryptedData);
-	public synchronized native static int 		CQJDecryptFileSharedKey(int lSymKeyLoadIndex, String strEncryptedFile, String stroutputFile);
+	public synchronized native static int 		CQJDecryptFileSharedKey(int lSymKeyLoadIndex, String strEncryptedFile, String strOutputFile);
 	public synchronized native static String 	CQJSessionResponse(String pData, String pin, String ca, String vidpoly);
 	public synchronized native static String 	CQJSessionResponseWithID(String pData, String pin, String vidpoly, String field);
 	public synchronized native static String 	CQJSessionResponseWithSignature(String pData, String pin, String vidpoly, String origin, String sign);
@@ -70,7 +70,7 @@ public class CQJava
     public synchronized native static String    CQJEnvelopDataSessionKey(String pData, String pSessionKey);
     public synchronized native static String    CQJDevelopDataSessionKey(String pData, String strPin, String strEncCert);
     public synchronized native static String    CQJDevelopDataSessionKey1(String pData, String pSessionKey, String strPin, String strEncCert);
-    public synchronized native static String 	CQJDevelopAndVerifyData(String pData, String persion, int piMode, String signedData);
+    public synchronized native static String 	CQJDevelopAndVerifyData(String pData, String strPin, int piMode, String signedData);
    	public synchronized native static int 		CQJDevelopAndVerifyFile(String fileIn, String strPin, int lMode, String signedData, String fileOut);
    	public synchronized native static int 		CQJVerifyEPaperlessFileAndGetResult(String wepfile, String vidpolicy, String strOutputFile);
     
