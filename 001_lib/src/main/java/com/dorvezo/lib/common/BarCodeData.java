@@ -54,8 +54,6 @@ public class BarCodeData
 			nStep += nTempBLen;
 
 			vRetVal.add(bBarBuf);
-			bLen = null;
-			bBarBuf = null;
 
 			if(this.value.length <= nStep)
 			{

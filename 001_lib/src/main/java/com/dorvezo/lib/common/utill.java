@@ -10,9 +10,7 @@ import java.util.Properties;
 public class utill {
     
     public byte[] intToByteC(int intCvt) {
-        byte byteTemp[] = null;
-
-        byteTemp = new byte[4];
+        byte byteTemp[] = new byte[4];
         byteTemp[0] = (byte)((intCvt & 0xFF000000) >> 24);
         byteTemp[1] = (byte)((intCvt & 0x00FF0000) >> 16);
         byteTemp[2] = (byte)((intCvt & 0x0000FF00) >>  8);
@@ -50,12 +48,11 @@ public class utill {
     }
 
     public int Byte2int(byte b[], int nMem) {
-        return (int) ((b[nMem + 3] & 0xff) | (b[nMem + 2] & 0xff) << 8 | (b[nMem + 1] & 0xff) << 16 | (b[nMem] & 0xff) << 24);
+        return (b[nMem + 3] & 0xff) | (b[nMem + 2] & 0xff) << 8 | (b[nMem + 1] & 0xff) << 16 | (b[nMem] & 0xff) << 24;
     }
 
     public boolean byteCompare(byte []ba1,  byte []ba2)
     {
-        boolean retVal = true;
         if(ba1 == null || ba2 == null)
         {
             return false;
@@ -71,7 +68,7 @@ public class utill {
                 return false;
             }
         }
-        return retVal;
+        return true;
     }
 
     public int trans(int endian){
@@ -127,7 +124,7 @@ public class utill {
         {       
             for (int i = 0; i < bLen; i++) 
             {
-                int iHex = (int) pbTemp[i] & 0xFF;
+                int iHex = pbTemp[i] & 0xFF;
                 strRetVal += "0x" + Integer.toHexString(iHex) + " ";
                 if(i != 0)
                 {
@@ -158,7 +155,7 @@ public class utill {
         {       
             for (int i = 0; i < bLen; i++) 
             {
-                int iHex = (int) pbTemp[i] & 0xFF;
+                int iHex = pbTemp[i] & 0xFF;
                 strRetVal += "0x" + Integer.toHexString(iHex) + " ";
                 if(i != 0)
                 {
@@ -174,7 +171,7 @@ public class utill {
         {       
             for (int i = 0; i < len; i++) 
             {
-                int iHex = (int) pbTemp[i] & 0xFF;
+                int iHex = pbTemp[i] & 0xFF;
                 strRetVal += "0x" + Integer.toHexString(iHex) + " ";
                 if(i != 0)
                 {
@@ -205,7 +202,7 @@ public class utill {
         {       
             for (int i = 0; i < bLen; i++) 
             {
-                int iHex = (int) pbTemp[i] & 0xFF;
+                int iHex = pbTemp[i] & 0xFF;
                 strRetVal += "0x" + Integer.toHexString(iHex) + " ";
                 if(i != 0)
                 {
@@ -225,15 +222,11 @@ public class utill {
 
     public static String byte2String(byte pb[]) throws Exception
     {
-        String strTemp;
-
         if(pb == null)
         {
             return "";
         }
-        strTemp = new String(pb, "euc-kr");
-
-        return strTemp;
+        return new String(pb, "euc-kr");
     }
 
     public static synchronized byte [] readBinaryData(String filePath) throws Exception
@@ -261,8 +254,6 @@ public class utill {
     public static synchronized void saveBinaryData(String filePath, byte[] bpData) throws Exception
     {
         ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
-        byte[] buffer = new byte[16];
-        int byteRead = 0;
         byteArrayOut.write(bpData, 0, bpData.length);
         FileOutputStream fout = new FileOutputStream(filePath);
         byteArrayOut.writeTo(fout);
@@ -403,8 +394,7 @@ public class utill {
         }
         bField[0] = DataType.T_ORGDOC;
 
-        byte bLen[] = new byte[4];
-        bLen = intToByteC(nLen);
+        byte bLen[] = intToByteC(nLen);
 
         byte buf[] = new byte[nbDataLen + 4 + 2 + nLen];
         if(nbDataLen > 0)
