@@ -10,7 +10,7 @@ public class Example
 		System.out.println("version: " + EzIssuerJava.CQEJVersion() + ", jar " + EzIssuerJava.getEzIssuerJavaJarVersion());
 		System.out.println("licence: " + EzIssuerJava.CQEJInit("licence.dat") + " " + EzIssuerJava.CQEJGetErrorMsg());
 		System.out.println("barcodes: " + EzIssuerJava.CreateMatrix2Bin("<doc>hello</doc>", "XML", null, 0, new BarCodeData(), null, 0,
-				"001_lib/src/main/resources/EzIssuer.profile", null) + ", SHA-256 of abc: " + EzIssuerJava.CQEJHash(2, 1, "abc"));
+				"src/main/resources/EzIssuer.profile", null) + ", SHA-256 of abc: " + EzIssuerJava.CQEJHash(2, 1, "abc"));
 		System.out.println("system: " + CQJava.CQJGetSysInfo());
 		System.out.println("init: " + CQJava.CQJInit("stubs/sample.conf") + ", random: " + CQJava.CQJRandom(8, 1));
 		String signed = CQJava.CQJSignData("hello", 0, "1234", null);

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class CQJavaTest
 {
-	static final String CONF = "../stubs/sample.conf", DN = "/C=KR/O=Dorvezo/CN=user", PIN = "1234";
+	static final String CONF = "stubs/sample.conf", DN = "/C=KR/O=Dorvezo/CN=user", PIN = "1234";
 	/** "secret" under SharedKey1 of [server] (zeros), with an IV of zeros */
 	static final String SECRET = "AAAAAAAAAAAAAAAAAAAAAOICyK2a3klJfSwq2EjzCc8=";
 
@@ -207,7 +207,7 @@ class CQJavaTest
 	@Test
 	void certificateAuthority() throws Exception
 	{
-		String csr = Files.readString(Path.of("../stubs/keys/user.csr")).replaceAll("-----[^-]+-----", "");
+		String csr = Files.readString(Path.of("stubs/keys/user.csr")).replaceAll("-----[^-]+-----", "");
 		fails(1011, CQJIssueSmimeCert(csr));
 		String n = CQJRegisterUser(DN), cert = CQJIssueSmimeCert(csr);
 		assertEquals("0" + n, CQJGetCertInfoFromCert(cert, "SERIAL"));
